@@ -1,0 +1,448 @@
+package com.jalmeria.floatutils;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.VolleyTool;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.jalmeria.utils.DensityUtil;
+import com.jalmeria.utils.FileUtils;
+import com.jalmeria.utils.ImageUtils;
+import com.jalmeria.utils.PreferenceUtils;
+import com.jalmeria.utils.StatisticUtils;
+import com.jalmeria.utils.Utils;
+import com.jalmeria.utils.WeatherUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("HandlerLeak")
+public class FloatService extends Service {
+	private WindowManager mWindowManager;
+	private boolean isShowing = false;
+	private static final int MESSAGE_CHECK_HOME = 10086;
+	private static final int MESSAGE_SHOW_FLOAT = 10087;
+	private static final int MESSAGE_HIDE_FLOAT = 10088;
+	private static final int MESSAGE_UPDATE_FLOAT = 10089;
+	private static final int MESSAGE_GET_WEATHER = 10012;
+	private static final int MESSAGE_GET_NAVI = 10013;
+	private static final int MESSAGE_GET_NEWS = 10014;
+	private static final long WEATHER_TIME = 30 * 60 * 1000;
+	private static final long NAVI_TIME = 24 * 60 * 60 * 1000;
+	private static final long NEWS_TIME = 5 * 60 * 60 * 1000;
+	private static final long TIME_TO_CHECK_HOME = 100;
+	private LocationClient mLocationClient = null;
+	private long mLastChangeTime = 0;
+	private static final long CHANGE_TIME = 30 * 1000;
+	private View mFloatView;
+	private static final int MESSAGE_START = 10086;
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			removeMessages(msg.what);
+			switch (msg.what) {
+			case MESSAGE_START:
+				// Poll the foreground task so the float is shown only on the home screen
+				boolean isHome = isHome();
+				if (isHome && !isShowing) {
+					showFloat();
+				} else if (!isHome && isShowing) {
+					hideFloat();
+				}
+				mHandler.sendEmptyMessageDelayed(MESSAGE_START,
+						TIME_TO_CHECK_HOME);
+				break;
+			case MESSAGE_SHOW_FLOAT:
+				mWindowManager.addView(mFloatView, mLayoutParams);
+				isShowing = true;
+				break;
+			case MESSAGE_HIDE_FLOAT:
+				mWindowManager.removeView(mFloatView);
+				isShowing = false;
+				break;
+			case MESSAGE_UPDATE_FLOAT:
+				mWindowManager.updateViewLayout(mFloatView, mLayoutParams);
+				break;
+			case MESSAGE_GET_WEATHER:
+				Utils.showLog("float_debug", "get weather");
+				getWeather(null);
+				sendEmptyMessageDelayed(MESSAGE_GET_WEATHER, WEATHER_TIME);
+				break;
+			case MESSAGE_GET_NAVI:
+				Utils.showLog("float_debug", "get navi");
+				getNewsOrNavi(1);
+				sendEmptyMessageDelayed(MESSAGE_GET_NAVI, NAVI_TIME);
+				break;
+			case MESSAGE_GET_NEWS:
+				Utils.showLog("float_debug", "get news");
+				getNewsOrNavi(2);
+				sendEmptyMessageDelayed(MESSAGE_GET_NEWS, NEWS_TIME);
+			}
+		}
+
+	};
+	private View.OnClickListener mFloatClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			showContent();
+			StatisticUtils.sendClick(FloatService.this);
+		}
+
+	};
+	private WindowManager.LayoutParams mLayoutParams;
+	private BDLocationListener mLocationListener = new BDLocationListener() {
+
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			if (location != null
+					&& !TextUtils.isEmpty(location.getCity())) {
+				mLocationClient.stop();
+				PreferenceUtils.setLastLocation(getApplicationContext(),
+						location.getCity());
+				getWeather(location.getCity());
+			}
+		}
+
+	};
+	private int mLastX;
+	private int mLastY;
+	private int mViewX;
+	private int mViewY;
+	private int mStatusBarHeight;
+	private static final long DISTANCE_LIMIT = 20;
+	public static final String NEWS_URL = "http://wapi.floatdata.example/plugin_news.html";
+	public static final String NAVI_URL = "http://wapi.floatdata.example/plugin_navi.html";
+
+	private View.OnTouchListener mFloatTouchListener = new View.OnTouchListener() {
+
+		@SuppressLint("ClickableViewAccessibility")
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			int x;
+			int y;
+			x = (int) event.getRawX();
+			y = (int) event.getRawY();
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				mViewX = (int) event.getX();
+				mViewY = (int) event.getY();
+				mLastX = x;
+				mLastY = y;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				int dx = Math.abs(mLastX - x);
+				int dy = Math.abs(mLastY - y);
+				if (dx > DISTANCE_LIMIT || dy > DISTANCE_LIMIT) {
+					mLayoutParams.x = x - mViewX;
+					mLayoutParams.y = (y < mStatusBarHeight ? mStatusBarHeight
+							: y - mStatusBarHeight)
+							- mViewY;
+					updateFloat();
+					mLastX = x;
+					mLastY = y;
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				break;
+			}
+			return false;
+		}
+	};
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null) {
+				if ("com.jalmeria.close".equals(intent.getAction())) {
+					stopSelf();
+				} else if (ConnectivityManager.CONNECTIVITY_ACTION
+						.equals(intent.getAction())) {
+					if (mLastChangeTime == 0
+							|| System.currentTimeMillis() - mLastChangeTime >= CHANGE_TIME) {
+						if (Utils.isNetworkAvailable(getApplicationContext())) {
+							getData();
+							mLastChangeTime = System.currentTimeMillis();
+						} else {
+							mLastChangeTime = 0;
+						}
+					}
+				} else if ("jalmeria..getLocation".equals(intent.getAction())) {
+					mLocationClient.start();
+				} else if ("jalmeria.aactionction.refreshFloat"
+						.equals(intent.getAction())) {
+					if (mFloatView != null) {
+						try {
+							String last = FileUtils.getData(
+									getApplicationContext(), 0);
+							Log.e("float_debug", "refresh_float : " + last);
+							JSONObject jo = new JSONObject(last);
+							String weather = jo
+									.getJSONArray("results")
+									.getJSONObject(0)
+									.getJSONArray("weather_data")
+									.getJSONObject(0)
+									.optString("weather", "晴");
+							((ImageView) mFloatView
+									.findViewById(R.id.float_weather))
+									.setImageBitmap(getWeatherImage(weather));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+				} else if ("jalmeria..getWeather".equals(intent.getAction())) {
+					String city = null;
+					if (intent != null) {
+						city = intent.getStringExtra("extra_city");
+					}
+					getWeather(city);
+				} else if ("jalmeria..getNavi".equals(intent.getAction())) {
+					getNewsOrNavi(1);
+				} else if ("jalmeria..getNews".equals(intent.getAction())) {
+					getNewsOrNavi(2);
+				}
+			}
+		}
+
+	};
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mStatusBarHeight = DensityUtil.getStatusBarHeight(this);
+		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		mHandler.sendEmptyMessage(MESSAGE_START);
+		mLayoutParams = FloatFactory.floatParams(this, mWindowManager, null);
+
+		IntentFilter filter = new IntentFilter("com.jalmeria.close");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction("jalmeria..getLocation");
+		filter.addAction("jalmeria..getWeather");
+		filter.addAction("jalmeria..getNews");
+		filter.addAction("jalmeria..getNavi");
+		filter.addAction("jalmeria.aactionction.refreshFloat");
+		registerReceiver(mReceiver, filter);
+		if (PreferenceUtils.getSendInstall(this)) {
+			StatisticUtils.sendInstall(this, true);
+			PreferenceUtils.setSendInstall(this, false);
+		}
+
+		mLocationClient = new LocationClient(getApplicationContext());
+		InitLocation();
+		mLocationClient.registerLocationListener(mLocationListener);
+		mHandler.sendEmptyMessage(MESSAGE_GET_WEATHER);
+	}
+
+	private Bitmap getWeatherImage(String weather) {
+		Bitmap bitmap = null;
+		if (!TextUtils.isEmpty(weather)) {
+			String name;
+			if (weather.contains("雪")) {
+				name = "snow.png";
+			} else if (weather.contains("雨")) {
+				name = "rain.png";
+			} else if (weather.contains("雾") || weather.contains("霾")) {
+				name = "fog.png";
+			} else if (weather.contains("多云")) {
+				name = "sun.png";
+			} else if (weather.contains("晴")) {
+				name = "cloudytosun.png";
+			} else if (weather.contains("阴")) {
+				name = "cloudy.png";
+			} else {
+				name = "sun.png";
+			}
+			bitmap = ImageUtils.getImageFromAssets(getApplicationContext(), name);
+		}
+		return bitmap;
+	}
+
+	private void getWeather(String city) {
+		if (TextUtils.isEmpty(city)) {
+			city = PreferenceUtils.getLastLocation(getApplicationContext());
+		}
+		if (TextUtils.equals(city, "未定")) {
+			mLocationClient.start();
+		} else {
+			WeatherUtils.getWeatherByLoc(getApplicationContext(), null, null,
+					city);
+		}
+	}
+
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mFloatView == null) {
+			int id = 0;
+			if (intent != null) {
+				id = intent.getIntExtra("float_id", 0);
+			}
+			switch (id) {
+			case 0:
+				mFloatView = FloatFactory.defaultFloatView(this);
+				mFloatView.setLayoutParams(mLayoutParams);
+				break;
+			}
+			mFloatView.setOnClickListener(mFloatClickListener);
+			mFloatView.setOnTouchListener(mFloatTouchListener);
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (isShowing && mFloatView != null) {
+			hideFloat();
+		}
+		unregisterReceiver(mReceiver);
+		ImageUtils.releaseImages();
+		VolleyTool.getInstance(this).release();
+		mLocationClient.stop();
+
+		 android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	private void updateFloat() {
+		mHandler.sendEmptyMessage(MESSAGE_UPDATE_FLOAT);
+	}
+
+	private void showContent() {
+		Intent intent = new Intent(this, ContentActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	private void showFloat() {
+		mHandler.sendEmptyMessage(MESSAGE_SHOW_FLOAT);
+	}
+
+	private void hideFloat() {
+		mHandler.sendEmptyMessage(MESSAGE_HIDE_FLOAT);
+		mHandler.removeMessages(MESSAGE_START);
+		mHandler.removeMessages(MESSAGE_SHOW_FLOAT);
+		mHandler.removeMessages(MESSAGE_UPDATE_FLOAT);
+	}
+
+	private boolean isHome() {
+		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		@SuppressWarnings("deprecation")
+		List<ActivityManager.RunningTaskInfo> info = manager.getRunningTasks(1);
+		List<String> names = getHomes();
+		return names.contains(info.get(0).topActivity.getPackageName());
+	}
+
+	private List<String> getHomes() {
+		List<String> names = new ArrayList<String>();
+		PackageManager manager = getPackageManager();
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		List<ResolveInfo> infos = manager.queryIntentActivities(home,
+				PackageManager.MATCH_DEFAULT_ONLY);
+		for (ResolveInfo info : infos) {
+			names.add(info.activityInfo.packageName);
+		}
+		return names;
+	}
+
+	private void getData() {
+		mHandler.sendEmptyMessage(MESSAGE_GET_NEWS);
+		mHandler.sendEmptyMessage(MESSAGE_GET_NAVI);
+		mHandler.sendEmptyMessage(MESSAGE_GET_WEATHER);
+	}
+
+	private void getNewsOrNavi(int type) {
+		boolean isNavi;
+		String url;
+		if (type == 1) {
+			isNavi = true;
+			url = NAVI_URL;
+		} else {
+			isNavi = false;
+			url = NEWS_URL;
+		}
+		Response.Listener<JSONArray> listener1 = new Response.Listener<JSONArray>() {
+			@Override
+			public void onResponse(JSONArray response) {
+				FileUtils.saveData(getApplicationContext(),
+						response.toString(), 1);
+				for (int i = 0; i < response.length(); i++) {
+					try {
+						String favIcon = response.getJSONObject(i).optString(
+								"favicon");
+						VolleyTool
+								.getInstance(getApplicationContext())
+								.getImageLoader()
+								.get(favIcon,
+										null);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+		};
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+				if (response != null) {
+					FileUtils.saveData(getApplicationContext(),
+							response.toString(), 2);
+				}
+			}
+
+		};
+		if (isNavi) {
+			JsonArrayRequest request = new JsonArrayRequest(url, listener1,
+					null);
+			VolleyTool.getInstance(this).addRequest(request, "get_navi");
+		} else {
+			JsonObjectRequest request1 = new JsonObjectRequest(url, null,
+					listener, null);
+			VolleyTool.getInstance(this).addRequest(request1, "get_news");
+		}
+	}
+
+	private void InitLocation() {
+		LocationClientOption option = new LocationClientOption();
+		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+		option.setIsNeedAddress(true);
+		option.setScanSpan(2000);
+		mLocationClient.setLocOption(option);
+	}
+
+}
