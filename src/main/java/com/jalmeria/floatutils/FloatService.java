@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.VolleyTool;
 import com.baidu.location.BDLocation;
@@ -213,7 +214,7 @@ public class FloatService extends Service {
 									.getJSONObject(0)
 									.optString("weather", "晴");
 							((ImageView) mFloatView
-									.findViewById(R.id.float_weather))
+									.findViewById(FloatFactory.FLOAT_IMAGE_ID))
 									.setImageBitmap(getWeatherImage(weather));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -407,7 +408,7 @@ public class FloatService extends Service {
 								.getInstance(getApplicationContext())
 								.getImageLoader()
 								.get(favIcon,
-										null);
+										ImageLoader.getImageListener(new ImageView(getApplicationContext()), 0, 0));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
