@@ -13,14 +13,26 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.VolleyTool;
+import com.baidu.location.LocationClient;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,14 +40,23 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The host's and Android's part, as the start example and the tests play it. */
-final class Host {
+import replacement.ReplacementServer;
+
+/**
+ * The host's and Android's part, as the start example and the tests play it: the replacement
+ * server behind the proxy properties, a phone with a home app and the network up.
+ */
+final class Host extends ExternalResource {
 
 	static final String LAUNCHER = "com.example.launcher";
 
 	final Application app = RuntimeEnvironment.getApplication();
 
-	Host() {
+	ReplacementServer server;
+
+	@Override
+	protected void before() throws IOException {
+		server = ReplacementServer.startAsProxy();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-1");
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
@@ -48,6 +69,33 @@ final class Host {
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
+	@Override
+	protected void after() {
+		VolleyTool.getInstance(app).release();
+		server.stop();
+		System.clearProperty(LocationClient.CITY_PROPERTY);
+	}
+
+	/** Writes one of the app's cache files. */
+	void cache(String name, String data) throws IOException {
+		Files.write(new File(app.getFilesDir(), name).toPath(), data.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String data(String name) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs", "server", "data", name)), StandardCharsets.UTF_8);
+	}
+
+	/** The statistics of that action the server got. */
+	List<Map<String, String>> statistics(String action) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> fields : server.statistics) {
+			if (action.equals(fields.get("action"))) {
+				found.add(fields);
+			}
+		}
+		return found;
+	}
+
 	/** Puts an app of that package in front. */
 	void front(String packageName) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -55,8 +103,12 @@ final class Host {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Starts FloatService from the intent the library sent, then shows the home screen. */
+	/**
+	 * Starts FloatService from the intent the library sent, then shows the home screen. Robolectric
+	 * runs the first home check inside create(), before startCommand has made the float.
+	 */
 	ServiceController<FloatService> startService() {
+		front("com.example.other");
 		Intent intent = shadowOf(app).getNextStartedService();
 		ServiceController<FloatService> service = Robolectric.buildService(FloatService.class, intent).create().startCommand(0, 1);
 		front(LAUNCHER);
@@ -67,10 +119,29 @@ final class Host {
 	/** Taps the float and starts the activity the tap asked for. */
 	ActivityController<ContentActivity> tapFloat() {
 		floatView().performClick();
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		return openPopup(shadowOf(app).getNextStartedActivity());
+	}
+
+	static ActivityController<ContentActivity> openPopup(Intent intent) {
 		ActivityController<ContentActivity> activity = Robolectric.buildActivity(ContentActivity.class, intent).setup();
 		waitFor(() -> shown(ContentFloat.LOCATE_TEXT_ID) != null);
 		return activity;
+	}
+
+	/** The first view under root that shows that text. */
+	static TextView withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static List<View> windows() {
@@ -107,7 +178,16 @@ final class Host {
 
 	/** Lets the main thread and the network work until the condition holds, ten seconds at most. */
 	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		waitFor(condition, 200);
+	}
+
+	/** Lets the main thread and the network work for a while. */
+	static void settle() {
+		waitFor(() -> false, 10);
+	}
+
+	private static void waitFor(BooleanSupplier condition, int rounds) {
+		for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

@@ -1,18 +1,17 @@
 package com.jalmeria.floatutils;
 
 import android.app.Activity;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.VolleyTool;
 import com.baidu.location.LocationClient;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import replacement.ReplacementServer;
 
 /**
  * The start: a host app starts the helper, and a person taps the float on the home screen.
@@ -21,19 +20,22 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
+	/** Starts the replacement server behind the proxy properties; a phone with a home app. */
+	@Rule
+	public final Host host = new Host();
+
 	@Test
 	public void start() throws Exception {
-		ReplacementServer server = ReplacementServer.startAsProxy();
 		if (System.getProperty(LocationClient.CITY_PROPERTY) == null) {
 			System.setProperty(LocationClient.CITY_PROPERTY, "北京");
 		}
-		Host host = new Host();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FloatManager.startFloat(activity);
 		host.startService();
 		Host.waitFor(() -> activity.getFileStreamPath("weather_data").exists()
 				&& activity.getFileStreamPath("navi_data").exists() && activity.getFileStreamPath("news_data").exists());
-		System.out.println("float on the home screen: " + Host.floatView());
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) Host.floatView().getLayoutParams();
+		System.out.println("float on the home screen at " + params.x + "," + params.y);
 
 		host.tapFloat();
 		System.out.println("city: " + Host.text(ContentFloat.LOCATE_TEXT_ID));
@@ -57,7 +59,5 @@ public class StartExample {
 				System.out.println("news: " + item.getText());
 			}
 		}
-		VolleyTool.getInstance(activity).release();
-		server.stop();
 	}
 }
