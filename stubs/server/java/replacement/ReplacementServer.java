@@ -89,11 +89,12 @@ public class ReplacementServer {
 				type = "image/png";
 				body = read(path.substring(1));
 			} else {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-				return;
+				body = null;
 			}
 		} catch (IOException | JSONException e) {
+			body = null;
+		}
+		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;

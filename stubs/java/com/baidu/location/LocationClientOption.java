@@ -9,18 +9,14 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mMode;
-
-	boolean mNeedAddress;
-
 	int mScanSpan;
 
+	/** This stand-in has one accuracy. */
 	public void setLocationMode(LocationMode mode) {
-		mMode = mode;
 	}
 
+	/** This stand-in hands out the city alone. */
 	public void setIsNeedAddress(boolean needAddress) {
-		mNeedAddress = needAddress;
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the push SDK, whose service and server can't be had here. startPush tells the
  * listener the service started, asks PUSH_URL once with the given params as form fields, and
- * hands the answer's text to onGetPush on the main thread. The check window is kept but not
- * waited for.
+ * hands the answer's text to onGetPush on the main thread.
  */
 package com.puzhuo.push;
 
@@ -28,10 +27,6 @@ public class PzPush {
 
 	private static final PzPush INSTANCE = new PzPush();
 
-	private int mStartHour;
-
-	private int mEndHour;
-
 	public interface PushListener {
 
 		void onStartService();
@@ -49,9 +44,8 @@ public class PzPush {
 		return INSTANCE;
 	}
 
+	/** This stand-in asks once, at startPush, whatever the hour. */
 	public void setPushCheckTime(int startHour, int endHour) {
-		mStartHour = startHour;
-		mEndHour = endHour;
 	}
 
 	public void startPush(Context context, final PushListener listener, final List<NameValuePair> params) {
