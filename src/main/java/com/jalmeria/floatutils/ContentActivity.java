@@ -1,6 +1,7 @@
 package com.jalmeria.floatutils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -496,7 +497,11 @@ public class ContentActivity extends Activity {
 			intent.setAction("android.intent.action.VIEW");    
 			Uri url = Uri.parse(entity.url);  
 			intent.setData(url);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			if(entity instanceof NaviEntity){
 				StatisticUtils.sendContent(ContentActivity.this, entity.title);
 			}

@@ -139,6 +139,7 @@ public class FloatService extends Service {
 	private int mLastY;
 	private int mViewX;
 	private int mViewY;
+	private boolean mMoved;
 	private int mStatusBarHeight;
 	private static final long DISTANCE_LIMIT = 20;
 	public static final String NEWS_URL = "http://wapi.floatdata.example/plugin_news.html";
@@ -159,6 +160,7 @@ public class FloatService extends Service {
 				mViewY = (int) event.getY();
 				mLastX = x;
 				mLastY = y;
+				mMoved = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int dx = Math.abs(mLastX - x);
@@ -171,10 +173,12 @@ public class FloatService extends Service {
 					updateFloat();
 					mLastX = x;
 					mLastY = y;
+					mMoved = true;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				break;
+				// A drag ends here: consumed, it opens no popup.
+				return mMoved;
 			}
 			return false;
 		}
@@ -280,9 +284,9 @@ public class FloatService extends Service {
 			} else if (weather.contains("雾") || weather.contains("霾")) {
 				name = "fog.png";
 			} else if (weather.contains("多云")) {
-				name = "sun.png";
-			} else if (weather.contains("晴")) {
 				name = "cloudytosun.png";
+			} else if (weather.contains("晴")) {
+				name = "sun.png";
 			} else if (weather.contains("阴")) {
 				name = "cloudy.png";
 			} else {

@@ -48,7 +48,14 @@ public abstract class NotifyDialogFragment extends DialogFragment {
 				}
 
 			});
-			builder.setNegativeButton("取消", null);
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					negativeButtonClicked();
+				}
+
+			});
 			break;
 		case CLOSE_ID:
 			builder.setMessage("确定要关闭生活小助手吗？关闭之后，生活小助手将不会在桌面显示");
@@ -60,7 +67,14 @@ public abstract class NotifyDialogFragment extends DialogFragment {
 				}
 
 			});
-			builder.setNegativeButton("取消", null);
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					negativeButtonClicked();
+				}
+
+			});
 			break;
 		}
 		return builder.create();

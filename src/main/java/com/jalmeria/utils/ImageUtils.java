@@ -22,6 +22,7 @@ public class ImageUtils {
 			try {
 				InputStream inputStream = context.getAssets().open(fileName);
 				bitmapReference = new SoftReference<Bitmap>(BitmapFactory.decodeStream(inputStream));
+				inputStream.close();
 				mImageMap.put(fileName, bitmapReference);
 				bitmap = bitmapReference.get();
 			} catch (IOException e) {

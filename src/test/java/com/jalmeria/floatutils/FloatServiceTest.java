@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,8 +47,11 @@ public class FloatServiceTest {
 		assertNotNull(Host.floatView());
 	}
 
+	/** A touch at that screen point, 10,10 inside the float, which moves with the finger. */
 	private static void touch(View view, int action, int x, int y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		event.setLocation(10, 10);
+		view.dispatchTouchEvent(event);
 	}
 
 	@Test
@@ -68,6 +72,13 @@ public class FloatServiceTest {
 		params = (WindowManager.LayoutParams) Host.floatView().getLayoutParams();
 		assertEquals(190, params.x);
 		assertEquals(400 - DensityUtil.getStatusBarHeight(host.app) - 10, params.y);
+		touch(view, MotionEvent.ACTION_UP, 200, 400);
+		Host.settle();
+		assertNull("a drag opens no popup", shadowOf(host.app).getNextStartedActivity());
+		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(view, MotionEvent.ACTION_UP, 10, 10);
+		Host.settle();
+		assertNotNull("a tap opens the popup", shadowOf(host.app).getNextStartedActivity());
 	}
 
 	private String weatherCity() {
