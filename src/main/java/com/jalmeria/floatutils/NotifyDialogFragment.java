@@ -37,6 +37,14 @@ public abstract class NotifyDialogFragment extends DialogFragment {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("生活小助手");
+		DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				negativeButtonClicked();
+			}
+
+		};
 		switch (id) {
 		case OPEN_ID:
 			builder.setMessage("打开生活小助手，方便生活每一天");
@@ -48,14 +56,7 @@ public abstract class NotifyDialogFragment extends DialogFragment {
 				}
 
 			});
-			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					negativeButtonClicked();
-				}
-
-			});
+			builder.setNegativeButton("取消", negativeListener);
 			break;
 		case CLOSE_ID:
 			builder.setMessage("确定要关闭生活小助手吗？关闭之后，生活小助手将不会在桌面显示");
@@ -67,14 +68,7 @@ public abstract class NotifyDialogFragment extends DialogFragment {
 				}
 
 			});
-			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					negativeButtonClicked();
-				}
-
-			});
+			builder.setNegativeButton("取消", negativeListener);
 			break;
 		}
 		return builder.create();
