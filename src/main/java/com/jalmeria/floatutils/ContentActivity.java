@@ -72,10 +72,10 @@ public class ContentActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only the refresh action is handled. It reloads weather from cache slot 0.
+			// Only the refresh action is handled. It reloads the cached weather.
 			if (intent != null && TextUtils.equals(ACTION_REFRESH_WEATHER, intent.getAction())) {
 				// 刷新今日的天气
-				String data = FileUtils.getData(getApplicationContext(), 0);
+				String data = FileUtils.getData(getApplicationContext(), FileUtils.WEATHER_DATA);
 				try {
 					setWeatherContent(new JSONObject(data));
 				} catch (Exception e) {
@@ -149,7 +149,7 @@ public class ContentActivity extends Activity {
 				finish();
 			}
 		});
-		String data = FileUtils.getData(getApplicationContext(), 0);
+		String data = FileUtils.getData(getApplicationContext(), FileUtils.WEATHER_DATA);
 		Log.e("floatlog", "setupContent : " + data);
 		if (!TextUtils.isEmpty(data)) {
 			try {
@@ -165,12 +165,12 @@ public class ContentActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "数据出错，请稍后重试。请确保您已允许我们获取您的地理位置，否则请点击右上角选择城市。谢谢。", Toast.LENGTH_SHORT).show();
 		}
 		// 设置新闻和导航
-		mNewsLayout = (LinearLayout) root.findViewById(4);
-		getNewsOrNavi(2);
-		mNaviLayout = (LinearLayout) root.findViewById(3);
-		getNewsOrNavi(1);
+		mNewsLayout = (LinearLayout) root.findViewById(ContentFloat.NEWS_ID);
+		getNewsOrNavi(FileUtils.NEWS_DATA);
+		mNaviLayout = (LinearLayout) root.findViewById(ContentFloat.NAVI_ID);
+		getNewsOrNavi(FileUtils.NAVI_DATA);
 		// 设置点击setting，进入到第二页detail的逻辑
-		View settings = root.findViewById(28);
+		View settings = root.findViewById(ContentFloat.SETTING_ID);
 		settings.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -179,7 +179,7 @@ public class ContentActivity extends Activity {
 				// rebuilds it from current data.
 				if (mSettingWindow == null) {
 					View settings = ContentFloat.getSecondRoot(getApplicationContext());
-					final LinearLayout content = (LinearLayout) settings.findViewById(26);
+					final LinearLayout content = (LinearLayout) settings.findViewById(ContentFloat.MORE_CONTENT_ID);
 					final OnClickListener sureListener = new OnClickListener() {
 						
 						@Override
@@ -193,7 +193,7 @@ public class ContentActivity extends Activity {
 							// 点击保存之后，才缓存所选主题
 							PreferenceUtils.commitTheme(getApplicationContext());
 							// 并将背景换成当前主题
-							View floatView = getViewFromContent(37);
+							View floatView = getViewFromContent(ContentFloat.WEATHER_CONTENT_ID);
 							if (floatView != null) {
 								Bitmap bitmap = ImageUtils.getImageFromAssets(getApplicationContext(), PreferenceUtils.getThemeName(getApplicationContext()));
 								Drawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -220,7 +220,7 @@ public class ContentActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							Bundle args = new Bundle();
-							args.putInt("argument_id", 2);
+							args.putInt(NotifyDialogFragment.ARGUMENT_DIALOG_ID, NotifyDialogFragment.CLOSE_ID);
 							NotifyDialogFragment dialog = new NotifyDialogFragment() {
 								
 								@Override
@@ -254,7 +254,7 @@ public class ContentActivity extends Activity {
 					};
 					ContentFloat.addBlocksToContent(getApplicationContext(), content, listener, sureListener, PreferenceUtils.getThemeName(getApplicationContext()), cancel, closeListener);
 					mSettingWindow = createPopupWindow(settings);
-					settings.findViewById(16).setOnClickListener(new View.OnClickListener() {
+					settings.findViewById(ContentFloat.BACK_ID).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -277,7 +277,7 @@ public class ContentActivity extends Activity {
 			}
 		});
 		// 设置点击未来天气详情，进入第二页detail
-		View moreWeather = root.findViewById(11);
+		View moreWeather = root.findViewById(ContentFloat.MORE_ID);
 		moreWeather.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -285,7 +285,7 @@ public class ContentActivity extends Activity {
 				if (mMoreWeatherWindow == null) {
 					View moreWeatherView = ContentFloat.getSecondMore(getApplicationContext());
 					mMoreWeatherWindow = createPopupWindow(moreWeatherView);
-					moreWeatherView.findViewById(16).setOnClickListener(new View.OnClickListener() {
+					moreWeatherView.findViewById(ContentFloat.BACK_ID).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -296,7 +296,7 @@ public class ContentActivity extends Activity {
 							}
 						}
 					});
-					String data = FileUtils.getData(getApplicationContext(), 0);
+					String data = FileUtils.getData(getApplicationContext(), FileUtils.WEATHER_DATA);
 					// With no cached weather, a fetch is requested and the window is dropped, so
 					// this tap shows nothing and the next tap rebuilds it.
 					if (TextUtils.isEmpty(data)) {
@@ -320,7 +320,7 @@ public class ContentActivity extends Activity {
 			
 		});
 		// 设置点击切换城市，进入第二页detail
-		View changeLocation = root.findViewById(6);
+		View changeLocation = root.findViewById(ContentFloat.LOCATE_TEXT_ID);
 		changeLocation.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -328,10 +328,10 @@ public class ContentActivity extends Activity {
 				if (mLocateWindow == null) {
 					View changeLocationView = ContentFloat.getSecondSearch(getApplicationContext());
 					// The spinner stays hidden until a network search starts.
-					final ProgressBar progress = (ProgressBar) changeLocationView.findViewById(30);
+					final ProgressBar progress = (ProgressBar) changeLocationView.findViewById(ContentFloat.MORE_SEARCH_PROGRESS_ID);
 					progress.setVisibility(View.GONE);
 					mLocateWindow = createPopupWindow(changeLocationView);
-					changeLocationView.findViewById(16).setOnClickListener(new View.OnClickListener() {
+					changeLocationView.findViewById(ContentFloat.BACK_ID).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -342,8 +342,8 @@ public class ContentActivity extends Activity {
 							}
 						}
 					});
-					final LinearLayout locateResultLayout = (LinearLayout) changeLocationView.findViewById(25);
-					final EditText input = (EditText) changeLocationView.findViewById(24);
+					final LinearLayout locateResultLayout = (LinearLayout) changeLocationView.findViewById(ContentFloat.MORE_RESULT_ID);
+					final EditText input = (EditText) changeLocationView.findViewById(ContentFloat.MORE_EDIT_ID);
 					input.addTextChangedListener(new TextWatcher() {
 						
 						@Override
@@ -365,7 +365,7 @@ public class ContentActivity extends Activity {
 							}
 						}
 					});
-					TextView search = (TextView) changeLocationView.findViewById(23);
+					TextView search = (TextView) changeLocationView.findViewById(ContentFloat.MORE_SEARCH_ID);
 					search.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -408,7 +408,7 @@ public class ContentActivity extends Activity {
 							}
 						}
 					});
-					View locate = changeLocationView.findViewById(27);
+					View locate = changeLocationView.findViewById(ContentFloat.MORE_SEARCH_LOCATE_ID);
 					locate.setOnClickListener(mLocateResultListener);
 					mLocateWindow.setOnDismissListener(new OnDismissListener() {
 	
@@ -463,8 +463,8 @@ public class ContentActivity extends Activity {
 				sendBroadcast(new Intent(ACTION_GET_LOCATION));
 				// 自动定位的话设置loading圈圈转
 				try {
-					TextView cityText = (TextView) getViewFromContent(6);
-					ProgressBar progress = (ProgressBar) getViewFromContent(31);
+					TextView cityText = (TextView) getViewFromContent(ContentFloat.LOCATE_TEXT_ID);
+					ProgressBar progress = (ProgressBar) getViewFromContent(ContentFloat.LOCATE_PROGRESS_ID);
 					cityText.setVisibility(View.GONE);
 					progress.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
@@ -494,7 +494,7 @@ public class ContentActivity extends Activity {
 			// navigation clicks are reported to StatisticUtils.
 			Entity entity = (Entity) v.getTag();
 			Intent intent = new Intent();          
-			intent.setAction("android.intent.action.VIEW");    
+			intent.setAction(Intent.ACTION_VIEW);    
 			Uri url = Uri.parse(entity.url);  
 			intent.setData(url);
 			try {
@@ -512,10 +512,10 @@ public class ContentActivity extends Activity {
 		// Does nothing when the forecast window is not open.
 		if (mMoreWeatherWindow != null) {
 			ViewGroup root = (ViewGroup) mMoreWeatherWindow.getContentView();
-			TextView location = (TextView) root.findViewById(17);
+			TextView location = (TextView) root.findViewById(ContentFloat.MORE_LOCATION_ID);
 			location.setText(PreferenceUtils.getLastLocation(getApplicationContext()));
 			// 取出所有的weather_data
-			LinearLayout moreWeatherLayout = (LinearLayout) root.findViewById(26);
+			LinearLayout moreWeatherLayout = (LinearLayout) root.findViewById(ContentFloat.MORE_CONTENT_ID);
 			try {
 				JSONArray weatherDatas = new JSONObject(strJson).getJSONArray("results").getJSONObject(0).getJSONArray("weather_data");
 				Calendar calendar = Calendar.getInstance();
@@ -526,10 +526,10 @@ public class ContentActivity extends Activity {
 						date = "今天";
 					}
 					View textRoot = ContentFloat.getMoreTextRoot(getApplicationContext());
-					((TextView) textRoot.findViewById(18)).setText(date);
-					((TextView) textRoot.findViewById(20)).setText(weatherData.optString("weather"));
-					((TextView) textRoot.findViewById(22)).setText(weatherData.optString("wind"));
-					((TextView) textRoot.findViewById(21)).setText(weatherData.optString("temperature"));
+					((TextView) textRoot.findViewById(ContentFloat.MORE_WEEKDAY_ID)).setText(date);
+					((TextView) textRoot.findViewById(ContentFloat.MORE_WEATHER_ID)).setText(weatherData.optString("weather"));
+					((TextView) textRoot.findViewById(ContentFloat.MORE_WIND_ID)).setText(weatherData.optString("wind"));
+					((TextView) textRoot.findViewById(ContentFloat.MORE_TEMPERATURE_ID)).setText(weatherData.optString("temperature"));
 					// The first entry is dated today and each later one is one day further on.
 					// This assumes the entries are consecutive days starting today. Calendar.add
 					// rolls over month ends, so Jan 31 plus one day gives 2月1日.
@@ -538,7 +538,7 @@ public class ContentActivity extends Activity {
 					}
 					// Calendar.MONTH is zero-based, hence the + 1.
 					String dateText = (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
-					((TextView) textRoot.findViewById(19)).setText(dateText);
+					((TextView) textRoot.findViewById(ContentFloat.MORE_DATE_ID)).setText(dateText);
 					moreWeatherLayout.addView(textRoot);
 				}
 			} catch (Exception e) {
@@ -553,8 +553,8 @@ public class ContentActivity extends Activity {
 	private void setWeatherContent(JSONObject data) {
 		// The city text is shown and the spinner hidden before parsing, so even a failed parse
 		// ends the loading state started by auto-locate.
-		TextView cityText = (TextView) getViewFromContent(6);
-		ProgressBar progress = (ProgressBar) getViewFromContent(31);
+		TextView cityText = (TextView) getViewFromContent(ContentFloat.LOCATE_TEXT_ID);
+		ProgressBar progress = (ProgressBar) getViewFromContent(ContentFloat.LOCATE_PROGRESS_ID);
 		cityText.setVisibility(View.VISIBLE);
 		progress.setVisibility(View.GONE);
 		try {
@@ -570,7 +570,7 @@ public class ContentActivity extends Activity {
 				String title = index.optString("title");
 				// Only the first "穿衣" entry is used.
 				if ("穿衣".equals(title)) {
-					TextView advice = (TextView) getViewFromContent(5);
+					TextView advice = (TextView) getViewFromContent(ContentFloat.DRESS_CONTENT_ID);
 					advice.setText(index.optString("des"));
 					break;
 				}
@@ -584,9 +584,9 @@ public class ContentActivity extends Activity {
 				if (date.contains("月")) {
 					String[] dates = date.split(" ");
 					String day = dates[0];
-					TextView daywTextView = (TextView) getViewFromContent(12);
+					TextView daywTextView = (TextView) getViewFromContent(ContentFloat.WEEKDAY_ID);
 					daywTextView.setText(day);
-					daywTextView = (TextView) getViewFromContent(13);
+					daywTextView = (TextView) getViewFromContent(ContentFloat.DATE_ID);
 					daywTextView.setText(dates[1]);
 					// 设置当前实时温度
 					String rTimeTemp;
@@ -596,16 +596,16 @@ public class ContentActivity extends Activity {
 						Log.e("floatlog", "no current temprature");
 						rTimeTemp = "0°C";
 					}
-					TextView temp = (TextView) getViewFromContent(8);
+					TextView temp = (TextView) getViewFromContent(ContentFloat.TEMPERATURE_ID);
 					temp.setText(rTimeTemp);
 					// 获取天气
-					TextView weather = (TextView) getViewFromContent(9);
+					TextView weather = (TextView) getViewFromContent(ContentFloat.WEATHER_ID);
 					weather.setText(weatherData.optString("weather", "晴"));
 					// 获取风力
-					TextView wind = (TextView) getViewFromContent(10);
+					TextView wind = (TextView) getViewFromContent(ContentFloat.WIND_ID);
 					wind.setText(weatherData.optString("wind", "东南风"));
 					// 获取空气质量
-					TextView pm = (TextView) getViewFromContent(14);
+					TextView pm = (TextView) getViewFromContent(ContentFloat.AIR_ID);
 					// A missing pm25 reads as 0 and shows "优".
 					pm.setText(getAirQuality(result.optInt("pm25", 0)));
 					break;
@@ -681,9 +681,9 @@ public class ContentActivity extends Activity {
 		if (!TextUtils.isEmpty(data)) {
 			setNewsOrNaviContent(data, type);
 		} else {
-			// Cached content is shown if present. Otherwise a fetch is broadcast, type 1 for
+			// Cached content is shown if present. Otherwise a fetch is broadcast, NAVI_DATA for
 			// navigation and any other type for news.
-			if (type == 1) {
+			if (type == FileUtils.NAVI_DATA) {
 				sendBroadcast(new Intent(ACTION_GET_NAVI));
 			} else {
 				sendBroadcast(new Intent(ACTION_GET_NEWS));
@@ -692,7 +692,7 @@ public class ContentActivity extends Activity {
 	}
 	
 	private void setNewsOrNaviContent(final String data, int type) {
-		if (type == 1) {
+		if (type == FileUtils.NAVI_DATA) {
 			try {
 				JSONArray array = new JSONArray(data);
 				LinearLayout horizontal = null;
@@ -793,18 +793,18 @@ public class ContentActivity extends Activity {
 							// 表示为第四个新闻，需要加入刷新
 							View refreshLayout = ContentFloat.getRefreshLine(this.getApplicationContext());
 							mNewsLayout.addView(refreshLayout);
-							newsText = (TextView) refreshLayout.findViewById(32);
+							newsText = (TextView) refreshLayout.findViewById(ContentFloat.FRESH_LINE_NEWS_ID);
 							newsText.setText(news.title);
 							newsText.setTag(news);
 							newsText.setOnClickListener(mNewsOrNaviClickListener);
-							TextView refresh = (TextView) refreshLayout.findViewById(33);
+							TextView refresh = (TextView) refreshLayout.findViewById(ContentFloat.FRESH_LINE_BTN_ID);
 							refresh.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
 									mNewsIndex++;
-									String data = FileUtils.getData(getApplicationContext(), 2);
-									setNewsOrNaviContent(data, 2);
+									String data = FileUtils.getData(getApplicationContext(), FileUtils.NEWS_DATA);
+									setNewsOrNaviContent(data, FileUtils.NEWS_DATA);
 								}
 							});
 						}

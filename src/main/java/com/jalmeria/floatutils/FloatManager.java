@@ -56,7 +56,7 @@ public class FloatManager {
 			// three days.
 			if(lastPush != 0 && nowTime - lastPush >= TIME_TO_PUSH) {
 				Bundle args = new Bundle();
-				args.putInt("argument_id", 1);
+				args.putInt(NotifyDialogFragment.ARGUMENT_DIALOG_ID, NotifyDialogFragment.OPEN_ID);
 				NotifyDialogFragment dialogFragment = new NotifyDialogFragment() {
 
 					@Override

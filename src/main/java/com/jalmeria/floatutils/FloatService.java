@@ -100,12 +100,12 @@ public class FloatService extends Service {
 				break;
 			case MESSAGE_GET_NAVI:
 				Utils.showLog("float_debug", "get navi");
-				getNewsOrNavi(1);
+				getNewsOrNavi(FileUtils.NAVI_DATA);
 				sendEmptyMessageDelayed(MESSAGE_GET_NAVI, NAVI_TIME);
 				break;
 			case MESSAGE_GET_NEWS:
 				Utils.showLog("float_debug", "get news");
-				getNewsOrNavi(2);
+				getNewsOrNavi(FileUtils.NEWS_DATA);
 				sendEmptyMessageDelayed(MESSAGE_GET_NEWS, NEWS_TIME);
 			}
 		}
@@ -188,7 +188,7 @@ public class FloatService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				if ("com.jalmeria.close".equals(intent.getAction())) {
+				if (FloatFactory.FLOAT_CLOSE_ACTION.equals(intent.getAction())) {
 					stopSelf();
 				} else if (ConnectivityManager.CONNECTIVITY_ACTION
 						.equals(intent.getAction())) {
@@ -201,14 +201,14 @@ public class FloatService extends Service {
 							mLastChangeTime = 0;
 						}
 					}
-				} else if ("jalmeria..getLocation".equals(intent.getAction())) {
+				} else if (ContentActivity.ACTION_GET_LOCATION.equals(intent.getAction())) {
 					mLocationClient.start();
-				} else if ("jalmeria.aactionction.refreshFloat"
+				} else if (ContentActivity.ACTION_REFRESH_FLOAT
 						.equals(intent.getAction())) {
 					if (mFloatView != null) {
 						try {
 							String last = FileUtils.getData(
-									getApplicationContext(), 0);
+									getApplicationContext(), FileUtils.WEATHER_DATA);
 							Log.e("float_debug", "refresh_float : " + last);
 							JSONObject jo = new JSONObject(last);
 							String weather = jo
@@ -225,16 +225,16 @@ public class FloatService extends Service {
 						}
 					}
 
-				} else if ("jalmeria..getWeather".equals(intent.getAction())) {
+				} else if (ContentActivity.ACTION_GET_WEATHER.equals(intent.getAction())) {
 					String city = null;
 					if (intent != null) {
-						city = intent.getStringExtra("extra_city");
+						city = intent.getStringExtra(ContentActivity.EXTRA_CITY);
 					}
 					getWeather(city);
-				} else if ("jalmeria..getNavi".equals(intent.getAction())) {
-					getNewsOrNavi(1);
-				} else if ("jalmeria..getNews".equals(intent.getAction())) {
-					getNewsOrNavi(2);
+				} else if (ContentActivity.ACTION_GET_NAVI.equals(intent.getAction())) {
+					getNewsOrNavi(FileUtils.NAVI_DATA);
+				} else if (ContentActivity.ACTION_GET_NEWS.equals(intent.getAction())) {
+					getNewsOrNavi(FileUtils.NEWS_DATA);
 				}
 			}
 		}
@@ -254,13 +254,13 @@ public class FloatService extends Service {
 		mHandler.sendEmptyMessage(MESSAGE_START);
 		mLayoutParams = FloatFactory.floatParams(this, mWindowManager, null);
 
-		IntentFilter filter = new IntentFilter("com.jalmeria.close");
+		IntentFilter filter = new IntentFilter(FloatFactory.FLOAT_CLOSE_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		filter.addAction("jalmeria..getLocation");
-		filter.addAction("jalmeria..getWeather");
-		filter.addAction("jalmeria..getNews");
-		filter.addAction("jalmeria..getNavi");
-		filter.addAction("jalmeria.aactionction.refreshFloat");
+		filter.addAction(ContentActivity.ACTION_GET_LOCATION);
+		filter.addAction(ContentActivity.ACTION_GET_WEATHER);
+		filter.addAction(ContentActivity.ACTION_GET_NEWS);
+		filter.addAction(ContentActivity.ACTION_GET_NAVI);
+		filter.addAction(ContentActivity.ACTION_REFRESH_FLOAT);
 		registerReceiver(mReceiver, filter);
 		if (PreferenceUtils.getSendInstall(this)) {
 			StatisticUtils.sendInstall(this, true);
@@ -301,7 +301,7 @@ public class FloatService extends Service {
 		if (TextUtils.isEmpty(city)) {
 			city = PreferenceUtils.getLastLocation(getApplicationContext());
 		}
-		if (TextUtils.equals(city, "未定")) {
+		if (TextUtils.equals(city, PreferenceUtils.LOCATION_NOT_SET)) {
 			mLocationClient.start();
 		} else {
 			WeatherUtils.getWeatherByLoc(getApplicationContext(), null, null,
@@ -311,12 +311,12 @@ public class FloatService extends Service {
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (mFloatView == null) {
-			int id = 0;
+			int id = FloatFactory.FLOAT_ID_DEFAULT;
 			if (intent != null) {
-				id = intent.getIntExtra("float_id", 0);
+				id = intent.getIntExtra(FloatFactory.FLOAT_ID, FloatFactory.FLOAT_ID_DEFAULT);
 			}
 			switch (id) {
-			case 0:
+			case FloatFactory.FLOAT_ID_DEFAULT:
 				mFloatView = FloatFactory.defaultFloatView(this);
 				mFloatView.setLayoutParams(mLayoutParams);
 				break;
@@ -392,7 +392,7 @@ public class FloatService extends Service {
 	private void getNewsOrNavi(int type) {
 		boolean isNavi;
 		String url;
-		if (type == 1) {
+		if (type == FileUtils.NAVI_DATA) {
 			isNavi = true;
 			url = NAVI_URL;
 		} else {
@@ -403,7 +403,7 @@ public class FloatService extends Service {
 			@Override
 			public void onResponse(JSONArray response) {
 				FileUtils.saveData(getApplicationContext(),
-						response.toString(), 1);
+						response.toString(), FileUtils.NAVI_DATA);
 				for (int i = 0; i < response.length(); i++) {
 					try {
 						String favIcon = response.getJSONObject(i).optString(
@@ -426,7 +426,7 @@ public class FloatService extends Service {
 			public void onResponse(JSONObject response) {
 				if (response != null) {
 					FileUtils.saveData(getApplicationContext(),
-							response.toString(), 2);
+							response.toString(), FileUtils.NEWS_DATA);
 				}
 			}
 
