@@ -584,10 +584,10 @@ public class ContentActivity extends Activity {
 				if (date.contains("月")) {
 					String[] dates = date.split(" ");
 					String day = dates[0];
-					TextView daywTextView = (TextView) getViewFromContent(ContentFloat.WEEKDAY_ID);
-					daywTextView.setText(day);
-					daywTextView = (TextView) getViewFromContent(ContentFloat.DATE_ID);
-					daywTextView.setText(dates[1]);
+					TextView dayTextView = (TextView) getViewFromContent(ContentFloat.WEEKDAY_ID);
+					dayTextView.setText(day);
+					dayTextView = (TextView) getViewFromContent(ContentFloat.DATE_ID);
+					dayTextView.setText(dates[1]);
 					// 设置当前实时温度
 					String rTimeTemp;
 					try {
@@ -699,7 +699,7 @@ public class ContentActivity extends Activity {
 				final int length = array.length();
 				mNaviLayout.removeAllViews();
 				for (int i = 0; i < length; i++) {
-					NaviEntity news = new NaviEntity();
+					NaviEntity navi = new NaviEntity();
 					try {
 						// Navigation items are laid out three per row. A new row with three empty
 						// cells is added whenever i is a multiple of 3. With 7 entries there are 3
@@ -714,14 +714,14 @@ public class ContentActivity extends Activity {
 						}
 						final TextView text = (TextView) horizontal.getChildAt(i % 3);
 						JSONObject object = array.getJSONObject(i);
-						news.title = object.optString("title");
-						news.url = object.optString("url");
-						news.favIcon = object.optString("favicon");
-						text.setText(news.title);
-						text.setTag(news);
+						navi.title = object.optString("title");
+						navi.url = object.optString("url");
+						navi.favIcon = object.optString("favicon");
+						text.setText(navi.title);
+						text.setTag(navi);
 						text.setOnClickListener(mNewsOrNaviClickListener);
 						text.setCompoundDrawables(ContentFloat.defaultFavIcon(getApplicationContext()), null, null, null);
-						ContentFloat.setFavicon(getApplicationContext(), news.favIcon, new ImageListener() {
+						ContentFloat.setFavicon(getApplicationContext(), navi.favIcon, new ImageListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {

@@ -46,7 +46,7 @@ public class ContentFloat {
 	 */
 	public static final int CONTENT_HEIGHT = 360;
 
-	public static final int CONTEN_WIDTH = 280;
+	public static final int CONTENT_WIDTH = 280;
 
 	/** 导航点的id */
 	public static final int NAVI_ID = 3;
@@ -140,13 +140,13 @@ public class ContentFloat {
 	 * The left temperature block uses weight 5 against this 4, so after margins the right side
 	 * gets 4/9 of the row width.
 	 */
-	private static final int WEATHER_TXET_WEIGHT = 4;
+	private static final int WEATHER_TEXT_WEIGHT = 4;
 
 	private static int mContentWidth = -1;
 
 	private static int mContentHeight = -1;
 
-	private static int mDefaultVPadding = -1;
+	private static int mDefaultHPadding = -1;
 
 	public static View createView(Context context) {
 
@@ -205,10 +205,10 @@ public class ContentFloat {
 		// A value of -1 means not yet computed. The first caller's context fixes the pixel value
 		// for the life of the process, so later calls with a different density still get the
 		// cached number.
-		if (mDefaultVPadding == -1) {
-			mDefaultVPadding = DensityUtil.dip2px(context, 12);
+		if (mDefaultHPadding == -1) {
+			mDefaultHPadding = DensityUtil.dip2px(context, 12);
 		}
-		return mDefaultVPadding;
+		return mDefaultHPadding;
 	}
 
 	/**
@@ -223,11 +223,11 @@ public class ContentFloat {
 	}
 
 	/**
-	 * This is cached like the padding: CONTEN_WIDTH of 280 dp becomes 840 px at density 3.0.
+	 * This is cached like the padding: CONTENT_WIDTH of 280 dp becomes 840 px at density 3.0.
 	 */
 	public static int getContentWidth(Context context) {
 		if (mContentWidth == -1) {
-			mContentWidth = DensityUtil.dip2px(context, CONTEN_WIDTH);
+			mContentWidth = DensityUtil.dip2px(context, CONTENT_WIDTH);
 		}
 		return mContentWidth;
 	}
@@ -322,7 +322,7 @@ public class ContentFloat {
 		// 天气右容器
 		LinearLayout rightContent = new LinearLayout(context);
 		LinearLayout.LayoutParams params2_2 = new LinearLayout.LayoutParams(0,
-				LayoutParams.MATCH_PARENT, WEATHER_TXET_WEIGHT);
+				LayoutParams.MATCH_PARENT, WEATHER_TEXT_WEIGHT);
 		params2_2.setMargins(DensityUtil.dip2px(context, 8), 0, 0, 0);
 		rightContent.setLayoutParams(params2_2);
 		rightContent.setOrientation(LinearLayout.VERTICAL);
@@ -355,18 +355,18 @@ public class ContentFloat {
 		tempLayout.addView(temperature);
 
 		// 气温下方 天气描述
-		TextView weather2 = new TextView(context);
+		TextView weatherText = new TextView(context);
 		RelativeLayout.LayoutParams params5_1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// RelativeLayout resolves sibling ids at layout time, so this rule works no matter when
 		// the temperature view gets its id.
 		params5_1.addRule(RelativeLayout.BELOW, TEMPERATURE_ID);
 		params5_1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		weather2.setLayoutParams(params5_1);
-		weather2.setTextColor(Color.WHITE);
-		weather2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		weather2.setId(WEATHER_ID);
-		tempLayout.addView(weather2);
+		weatherText.setLayoutParams(params5_1);
+		weatherText.setTextColor(Color.WHITE);
+		weatherText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		weatherText.setId(WEATHER_ID);
+		tempLayout.addView(weatherText);
 		
 
 		// 风向温度
@@ -427,16 +427,16 @@ public class ContentFloat {
 		layout.addView(weekday);
 
 		// 日期
-		TextView dataTextView = new TextView(context);
+		TextView dateTextView = new TextView(context);
 		RelativeLayout.LayoutParams params5_5 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params5_5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params5_5.addRule(RelativeLayout.ALIGN_BASELINE, WEEKDAY_ID);
-		dataTextView.setLayoutParams(params5_5);
-		dataTextView.setTextColor(Color.WHITE);
-		dataTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		dataTextView.setId(DATE_ID);
-		layout.addView(dataTextView);
+		dateTextView.setLayoutParams(params5_5);
+		dateTextView.setTextColor(Color.WHITE);
+		dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		dateTextView.setId(DATE_ID);
+		layout.addView(dateTextView);
 
 		// 空气质量显示
 		LinearLayout airLayout = new LinearLayout(context);
@@ -448,27 +448,27 @@ public class ContentFloat {
 		airLayout.setLayoutParams(params5_6);
 		layout.addView(airLayout);
 
-		TextView air_content = new TextView(context);
-		air_content.setLayoutParams(new ViewGroup.LayoutParams(
+		TextView airTitle = new TextView(context);
+		airTitle.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		air_content.setTextColor(Color.WHITE);
-		air_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		air_content.setGravity(Gravity.BOTTOM);
-		air_content.setText("空气质量：");
-		air_content.setPadding(0, 0, 0, 0);
-		airLayout.addView(air_content);
+		airTitle.setTextColor(Color.WHITE);
+		airTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		airTitle.setGravity(Gravity.BOTTOM);
+		airTitle.setText("空气质量：");
+		airTitle.setPadding(0, 0, 0, 0);
+		airLayout.addView(airTitle);
 
-		TextView quailty = new TextView(context);
-		quailty.setLayoutParams(new LinearLayout.LayoutParams(0,
+		TextView quality = new TextView(context);
+		quality.setLayoutParams(new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1));
 		// The air quality value is a yellow badge that stretches over the rest of the row through
 		// weight 1.
-		quailty.setBackgroundColor(Color.YELLOW);
-		quailty.setTextColor(Color.BLACK);
-		quailty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-		quailty.setId(AIR_ID);
-		quailty.setGravity(Gravity.CENTER);
-		airLayout.addView(quailty);
+		quality.setBackgroundColor(Color.YELLOW);
+		quality.setTextColor(Color.BLACK);
+		quality.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+		quality.setId(AIR_ID);
+		quality.setGravity(Gravity.CENTER);
+		airLayout.addView(quality);
 
 		// 将日期部分加入rightContent中，作为右侧的最下方内容
 		rightContent.addView(layout);
@@ -576,8 +576,8 @@ public class ContentFloat {
 
 	public static View getRefreshLine(Context context) {
 		// 最外层的容器为relativeLayout
-		RelativeLayout linearLayout = new RelativeLayout(context);
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		RelativeLayout relativeLayout = new RelativeLayout(context);
+		relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		
 		// 使用textView来显示新闻
 		TextView news = baseText(context);
@@ -585,7 +585,7 @@ public class ContentFloat {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		news.setLayoutParams(layoutParams);
 		news.setId(FRESH_LINE_NEWS_ID);
-		linearLayout.addView(news);
+		relativeLayout.addView(news);
 
 		// 使用textView添加再刷新按钮
 		TextView fresh = new TextView(context);
@@ -607,9 +607,9 @@ public class ContentFloat {
 		fresh.setText("换一批");
 		fresh.setPadding(0, 0, DensityUtil.dip2px(context, 5), 0);
 		fresh.setCompoundDrawablePadding(DensityUtil.dip2px(context, 3));
-		linearLayout.addView(fresh);
+		relativeLayout.addView(fresh);
 
-		return linearLayout;
+		return relativeLayout;
 	}
 
 	// 底部导航 空间使用LinearLayout
@@ -1006,12 +1006,12 @@ public class ContentFloat {
 	
 	private static TextView getThemeButton(Context context) {
 		TextView btn = new TextView(context);
-		LinearLayout.LayoutParams paramsYes = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1);
 		int hMargin = DensityUtil.dip2px(context, 12);
-		paramsYes.setMargins(hMargin, DensityUtil.dip2px(context, 25),
+		params.setMargins(hMargin, DensityUtil.dip2px(context, 25),
 				hMargin, DensityUtil.dip2px(context, 22));
-		btn.setLayoutParams(paramsYes);
+		btn.setLayoutParams(params);
 		btn.setTextColor(Color.WHITE);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		btn.setGravity(Gravity.CENTER);

@@ -31,18 +31,18 @@ public class FloatFactory {
 	 * screen, then x = 972 and y = 906.
 	 */
 	public static WindowManager.LayoutParams floatParams(Context context, WindowManager wm, WindowManager.LayoutParams floatParams) {
-		floatParams = defalutParams(floatParams);
+		floatParams = defaultParams(floatParams);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int wMetreLen = DensityUtil.dip2px(context, 36);
-		floatParams.height = wMetreLen;
-		floatParams.width = wMetreLen;
+		int floatSize = DensityUtil.dip2px(context, 36);
+		floatParams.height = floatSize;
+		floatParams.width = floatSize;
 		floatParams.x = dm.widthPixels - floatParams.width;
 		floatParams.y = (dm.heightPixels - floatParams.height) / 2;
 		return floatParams;
 	}
 	
-	private static WindowManager.LayoutParams defalutParams(WindowManager.LayoutParams floatParams) {
+	private static WindowManager.LayoutParams defaultParams(WindowManager.LayoutParams floatParams) {
 		if(floatParams == null) {
 			floatParams = new WindowManager.LayoutParams();
 		}

@@ -45,8 +45,8 @@ public class FloatManager {
 	public static void startFloat(Context context) {
 		// The service starts only when its process is absent and the switcher file does not hold
 		// the close text. Otherwise the user may be asked to reopen the float.
-		boolean inVoke = checkProcess(context);
-		if(!inVoke && checkSwitcher(context)) {
+		boolean processRunning = checkProcess(context);
+		if(!processRunning && checkSwitcher(context)) {
 			Intent intent = new Intent(context, FloatService.class);
 			context.startService(intent);
 		} else {

@@ -268,7 +268,7 @@ public class FloatService extends Service {
 		}
 
 		mLocationClient = new LocationClient(getApplicationContext());
-		InitLocation();
+		initLocation();
 		mLocationClient.registerLocationListener(mLocationListener);
 		mHandler.sendEmptyMessage(MESSAGE_GET_WEATHER);
 	}
@@ -399,7 +399,7 @@ public class FloatService extends Service {
 			isNavi = false;
 			url = NEWS_URL;
 		}
-		Response.Listener<JSONArray> listener1 = new Response.Listener<JSONArray>() {
+		Response.Listener<JSONArray> naviListener = new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				FileUtils.saveData(getApplicationContext(),
@@ -420,7 +420,7 @@ public class FloatService extends Service {
 			}
 
 		};
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> newsListener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -432,17 +432,17 @@ public class FloatService extends Service {
 
 		};
 		if (isNavi) {
-			JsonArrayRequest request = new JsonArrayRequest(url, listener1,
+			JsonArrayRequest naviRequest = new JsonArrayRequest(url, naviListener,
 					null);
-			VolleyTool.getInstance(this).addRequest(request, "get_navi");
+			VolleyTool.getInstance(this).addRequest(naviRequest, "get_navi");
 		} else {
-			JsonObjectRequest request1 = new JsonObjectRequest(url, null,
-					listener, null);
-			VolleyTool.getInstance(this).addRequest(request1, "get_news");
+			JsonObjectRequest newsRequest = new JsonObjectRequest(url, null,
+					newsListener, null);
+			VolleyTool.getInstance(this).addRequest(newsRequest, "get_news");
 		}
 	}
 
-	private void InitLocation() {
+	private void initLocation() {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setIsNeedAddress(true);

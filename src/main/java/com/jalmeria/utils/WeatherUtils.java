@@ -19,9 +19,9 @@ public class WeatherUtils {
 
 	public static void getWeatherByLoc(final Context context, final Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, final String city) {
 		try {
-			String param = WEATHER_URL + URLEncoder.encode(city, "UTF-8");
-			Log.e("devtag", "getWeatherByLoc url : " + param);
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, param, null, new Response.Listener<JSONObject>() {
+			String url = WEATHER_URL + URLEncoder.encode(city, "UTF-8");
+			Log.e("devtag", "getWeatherByLoc url : " + url);
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					Log.e("devtag", "getWeatherByLoc " + city + " : " + response);
