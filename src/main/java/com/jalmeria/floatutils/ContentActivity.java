@@ -791,7 +791,7 @@ public class ContentActivity extends Activity {
 							mNewsLayout.addView(newsText);
 						} else {
 							// 表示为第四个新闻，需要加入刷新
-							View refreshLayout = ContentFloat.getRefreshLine(this.getApplicationContext());
+							View refreshLayout = ContentFloat.getRefreshLine(getApplicationContext());
 							mNewsLayout.addView(refreshLayout);
 							newsText = (TextView) refreshLayout.findViewById(ContentFloat.FRESH_LINE_NEWS_ID);
 							newsText.setText(news.title);

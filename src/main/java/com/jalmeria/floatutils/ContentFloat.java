@@ -234,7 +234,7 @@ public class ContentFloat {
 
 	private static void addWeatherContent(Context context, ViewGroup parent) {
 		RelativeLayout weather = new RelativeLayout(context);
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 0, WEATHER_WEIGHT);
 		weather.setLayoutParams(params);
 		
@@ -653,7 +653,7 @@ public class ContentFloat {
 	public static View newsDivider(Context context) {
 		View divider = new View(context);
 		// The height is 1 raw pixel, not dp, so the line stays hairline-thin at every density.
-		LayoutParams params = new LayoutParams((int) LayoutParams.MATCH_PARENT, 1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		divider.setLayoutParams(params);
 		divider.setBackgroundColor(Color.rgb(235, 235, 235));
 		return divider;

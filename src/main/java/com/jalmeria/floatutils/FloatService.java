@@ -64,14 +64,13 @@ public class FloatService extends Service {
 	private long mLastChangeTime = 0;
 	private static final long CHANGE_TIME = 30 * 1000;
 	private View mFloatView;
-	private static final int MESSAGE_START = 10086;
 	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			removeMessages(msg.what);
 			switch (msg.what) {
-			case MESSAGE_START:
+			case MESSAGE_CHECK_HOME:
 				// Poll the foreground task so the float is shown only on the home screen
 				boolean isHome = isHome();
 				if (isHome && !isShowing) {
@@ -79,7 +78,7 @@ public class FloatService extends Service {
 				} else if (!isHome && isShowing) {
 					hideFloat();
 				}
-				mHandler.sendEmptyMessageDelayed(MESSAGE_START,
+				mHandler.sendEmptyMessageDelayed(MESSAGE_CHECK_HOME,
 						TIME_TO_CHECK_HOME);
 				break;
 			case MESSAGE_SHOW_FLOAT:
@@ -150,10 +149,8 @@ public class FloatService extends Service {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int x;
-			int y;
-			x = (int) event.getRawX();
-			y = (int) event.getRawY();
+			int x = (int) event.getRawX();
+			int y = (int) event.getRawY();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mViewX = (int) event.getX();
@@ -226,11 +223,7 @@ public class FloatService extends Service {
 					}
 
 				} else if (ContentActivity.ACTION_GET_WEATHER.equals(intent.getAction())) {
-					String city = null;
-					if (intent != null) {
-						city = intent.getStringExtra(ContentActivity.EXTRA_CITY);
-					}
-					getWeather(city);
+					getWeather(intent.getStringExtra(ContentActivity.EXTRA_CITY));
 				} else if (ContentActivity.ACTION_GET_NAVI.equals(intent.getAction())) {
 					getNewsOrNavi(FileUtils.NAVI_DATA);
 				} else if (ContentActivity.ACTION_GET_NEWS.equals(intent.getAction())) {
@@ -251,7 +244,7 @@ public class FloatService extends Service {
 		super.onCreate();
 		mStatusBarHeight = DensityUtil.getStatusBarHeight(this);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		mHandler.sendEmptyMessage(MESSAGE_START);
+		mHandler.sendEmptyMessage(MESSAGE_CHECK_HOME);
 		mLayoutParams = FloatFactory.floatParams(this, mWindowManager, null);
 
 		IntentFilter filter = new IntentFilter(FloatFactory.FLOAT_CLOSE_ACTION);
@@ -357,7 +350,7 @@ public class FloatService extends Service {
 
 	private void hideFloat() {
 		mHandler.sendEmptyMessage(MESSAGE_HIDE_FLOAT);
-		mHandler.removeMessages(MESSAGE_START);
+		mHandler.removeMessages(MESSAGE_CHECK_HOME);
 		mHandler.removeMessages(MESSAGE_SHOW_FLOAT);
 		mHandler.removeMessages(MESSAGE_UPDATE_FLOAT);
 	}
